@@ -6,7 +6,6 @@ import com.selnebex.alonsoplus.hooks.PlaceholderAPIHook;
 import com.selnebex.alonsoplus.listeners.ChatListener;
 import com.selnebex.alonsoplus.listeners.ClickListener;
 import com.selnebex.alonsoplus.listeners.ConnectionListener;
-import com.selnebex.alonsoplus.metrics.Metrics;
 import com.selnebex.alonsoplus.others.ColorData;
 import com.selnebex.alonsoplus.others.Colors;
 import com.selnebex.alonsoplus.others.CommandData;
@@ -40,6 +39,9 @@ import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.AdvancedPie;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
@@ -196,22 +198,22 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         // The charts below are only registered when a metrics id is set.
         if(bStatsID != 0) {
             metrics = new Metrics(this, bStatsID);
-            metrics.addCustomChart(new Metrics.SimplePie("server_type", () -> {
+            metrics.addCustomChart(new SimplePie("server_type", () -> {
                 return LocalUtils.firstCase(AlonsoUtils.serverVersion.name());
             }));
-            metrics.addCustomChart(new Metrics.SimplePie("protocollib_hooked", () -> {
+            metrics.addCustomChart(new SimplePie("protocollib_hooked", () -> {
                 return pluginUtils.isProtocolLibSupported() ? "Yes" : "No";
             }));
-            metrics.addCustomChart(new Metrics.SimplePie("placeholderapi_hooked", () -> {
+            metrics.addCustomChart(new SimplePie("placeholderapi_hooked", () -> {
                 return pluginUtils.isPlaceholderApiSupported() ? "Yes" : "No";
             }));
-            metrics.addCustomChart(new Metrics.SimplePie("nbtapi_hooked", () -> {
+            metrics.addCustomChart(new SimplePie("nbtapi_hooked", () -> {
                 return pluginUtils.isNbtApiSupported() ? "Yes" : "No";
             }));
             // Registered 1200 ticks (60 seconds) after enable, so the plugin list is read after
             // server startup has loaded the other plugins.
             Bukkit.getScheduler().runTaskLater(this, () -> {
-                metrics.addCustomChart(new Metrics.AdvancedPie("plugins_from_author", () -> {
+                metrics.addCustomChart(new AdvancedPie("plugins_from_author", () -> {
                     // Each matching plugin counts as 1 under its own name. This plugin itself is
                     // left out by name.
                     Map<String, Integer> map = new HashMap<String, Integer>();

@@ -237,9 +237,10 @@ public class MainCommand extends AbstractCommand {
 					// Open menus are closed before the colors are reloaded, so none keeps showing
 					// entries from the old set.
 					plugin.closeInventories();
-					// The config file is reloaded first, because every later step reads its values
-					// from it.
+					// The config and colors files are reloaded first, because every later step reads
+					// its values from them.
 					plugin.getFiles().getConfig().reload();
+					plugin.getFiles().getColors().reload();
 					plugin.permissions.reloadMessages();
 					plugin.messages.reloadMessages();
 					plugin.reloadMessages();

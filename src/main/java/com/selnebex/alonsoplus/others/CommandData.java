@@ -56,6 +56,7 @@ public class CommandData {
         if(AlonsoPlus.getInstance().logMode) {
             LocalUtils.logp("Successfully loaded command '"+this.command+"' with type '"+this.commandType.name()+"'!");
         }
+        process();
     }
 
     public void performCommand(@Nonnull Player player) {

@@ -1,9 +1,9 @@
 package com.selnebex.alonsoplus.others;
 
 import com.selnebex.alonsoplus.AlonsoPlus;
-import com.selnebex.alonsoplus.libraries.hikari.HikariConfig;
-import com.selnebex.alonsoplus.libraries.hikari.HikariDataSource;
 import com.selnebex.alonsoplus.utils.LocalUtils;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.sql.Connection;

@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API's org.bukkit.event.player.PlayerJoinEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final String message;
+
+    public PlayerJoinEvent(Player who, String message) {
+        super(who);
+        this.message = message;
+    }
+
+    public String getJoinMessage() {
+        return message;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
