@@ -199,10 +199,12 @@ public class StandInScheduler implements BukkitScheduler {
         long target = currentTick + ticks;
         long deadline = System.currentTimeMillis() + ticks * 50 + 10_000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = currentTick < target || asyncRunning.get() > 0;
-            synchronized (queue) {
-                busy |= queue.stream().anyMatch(task -> !task.cancelled && task.next <= currentTick + 1);
-            }
+            // Checked on the main thread, between two ticks, so no due task is half taken.
+            boolean busy = currentTick < target || sync(() -> {
+                synchronized (queue) {
+                    return asyncRunning.get() > 0 || queue.stream().anyMatch(task -> !task.cancelled && task.next <= currentTick + 1);
+                }
+            });
             if (!busy) {
                 return;
             }

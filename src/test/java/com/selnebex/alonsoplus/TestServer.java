@@ -28,7 +28,7 @@ public final class TestServer implements AutoCloseable {
 	public AlonsoPlus plugin;
 
 	public TestServer(File root, String... standInPlugins) {
-		server = new StandInServer(root, new PrintStream(OutputStream.nullOutputStream()));
+		server = new StandInServer(root, System.getProperty("standin.out") == null ? new PrintStream(OutputStream.nullOutputStream()) : System.out);
 		for(String name : standInPlugins) {
 			server.addStandInPlugin(name);
 		}
@@ -52,8 +52,8 @@ public final class TestServer implements AutoCloseable {
 	public void run(String... lines) {
 		for(String line : lines) {
 			server.command(line);
+			server.waitTicks(1);
 		}
-		server.waitTicks(1);
 	}
 
 	public StandInPlayer join(String name, String... permissions) {

@@ -50,7 +50,7 @@ public class CommandData {
     public CommandData(String command) {
         this.command = command.trim();
         this.commandType = CommandType.getFromCommand(command);
-        this.command = this.commandType == null ? this.command : this.command.substring(this.commandType.getToRemove().length());
+        this.command = this.commandType == null ? this.command : this.command.substring(this.commandType.getToRemove().length()).trim();
         this.commandType = this.commandType == null ? CommandType.PLAYER : this.commandType;
 
         if(AlonsoPlus.getInstance().logMode) {

@@ -1,0 +1,140 @@
+package com.selnebex.alonsoplus;
+
+import static com.selnebex.alonsoplus.TestServer.menu;
+import static com.selnebex.alonsoplus.TestServer.state;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selnebex.alonsoplus.api.AlonsoPlusAPI;
+import com.selnebex.alonsoplus.api.events.ColorSelectEvent;
+import com.selnebex.alonsoplus.others.CommandData;
+import com.selnebex.alonsoplus.others.PlusHolder;
+
+import java.io.File;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInPlayer;
+
+class MenuTest {
+	private static final String LOCKED = "\u00a7cLocked", UNLOCKED = "\u00a7eClick to select!", SELECTED = "\u00a7aSelected";
+
+	@TempDir
+	File root;
+
+	@Test
+	void theMenuShowsEachColourByPermissionWithBackCloseAndFrame() throws Exception {
+		try(TestServer t = new TestServer(root).enable()) {
+			StandInPlayer alex = t.join("Alex");
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.gold");
+			t.run("as Alex rankcolor", "as Steve alonsoplus color");
+			for(int slot = 20; slot <= 24; slot++) {
+				assertEquals(LOCKED, state(alex, slot));
+			}
+			assertEquals(List.of(SELECTED, UNLOCKED, LOCKED), List.of(state(steve, 20), state(steve, 21), state(steve, 22)));
+			assertEquals(Material.BARRIER, menu(steve).getItem(39).getType());
+			assertEquals(Material.ARROW, menu(steve).getItem(40).getType());
+			assertEquals(Material.BLACK_STAINED_GLASS_PANE, menu(steve).getItem(0).getType());
+			assertEquals(Sound.BLOCK_CHEST_OPEN, steve.sounds.get(steve.sounds.size() - 1));
+
+			t.run("alonsoplus set Steve gold", "alonsoplus color Steve");
+			assertEquals(SELECTED, state(steve, 21));
+			t.run("as Alex alonsoplus color Steve");
+			assertEquals(LOCKED, state(alex, 21));
+			t.run("rankcolor open Alex");
+			assertTrue(menu(alex).getHolder() instanceof PlusHolder);
+		}
+	}
+
+	public static class Veto implements Listener {
+		@EventHandler
+		public void onSelect(ColorSelectEvent event) {
+			event.setCancelled(event.getNewColorIdentifier().equals("red"));
+		}
+	}
+
+	@Test
+	void aClickSelectsTheColourUnlessARuleStopsIt() throws Exception {
+		try(TestServer t = new TestServer(root).enable()) {
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.gold");
+			StandInPlayer alex = t.join("Alex");
+			t.listen(new Veto());
+			t.run("as Steve rankcolor", "as Alex rankcolor");
+
+			t.run("click Steve 22");
+			assertEquals(t.plugin.getColorsMap().get("green").getLockedMessage(), t.last(steve));
+			t.run("click Steve 21");
+			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
+			assertTrue(steve.messages.contains(t.plugin.getColorsMap().get("gold").getSelectedMessage()));
+			assertEquals(SELECTED, state(steve, 21));
+			assertEquals("none", t.stored("Steve"));
+			t.run("click Steve 21");
+			assertEquals(t.plugin.getColorsMap().get("gold").getAlreadySelectedMessage(), t.last(steve));
+			int seen = steve.messages.size();
+			t.run("click Steve 20");
+			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
+			assertEquals(seen, steve.messages.size());
+
+			t.run("click Alex 20");
+			assertEquals(t.plugin.messages.noRankedPermission, t.last(alex));
+			alex.permissions.add("alonsoplus.ranked");
+			t.plugin.getDataMap().remove(alex.getUniqueId());
+			t.run("click Alex 20");
+			assertEquals(t.plugin.messages.pleaseReconnect, t.last(alex));
+			assertNull(menu(alex).getHolder());
+		}
+	}
+
+	@Test
+	void instantUpdateSavesAtOnceAndCloseOnSelectClosesTheMenu() throws Exception {
+		try(TestServer t = new TestServer(root).set("Options.Instant-update", true).set("Options.Gui.Close-on-select", true).enable()) {
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.gold");
+			t.run("as Steve rankcolor", "click Steve 21");
+			assertEquals("gold", t.stored("Steve"));
+			assertNull(menu(steve).getHolder());
+		}
+	}
+
+	@Test
+	void backAndCloseRunTheirCommands() throws Exception {
+		try(TestServer t = new TestServer(root).set("Items.Back.Command", "[SOUND] minecraft:entity.player.levelup,1,2")
+				.set("Items.Back.Close", false).set("Items.Close.Command", "[CONSOLE] alonsoplus set {PLAYER} gold").enable()) {
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
+			t.run("as Steve rankcolor", "click Steve 40");
+			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, steve.sounds.get(steve.sounds.size() - 1));
+			assertTrue(menu(steve).getHolder() instanceof PlusHolder);
+			t.run("click Steve 39");
+			assertNull(menu(steve).getHolder());
+			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
+		}
+	}
+
+	@Test
+	void eachCommandPrefixRunsAsItsType() throws Exception {
+		try(TestServer t = new TestServer(root).enable()) {
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
+			StandInPlayer alex = t.join("Alex");
+			new CommandData("[MESSAGE] &aHi {PLAYER} in {WORLD}").performCommand(steve);
+			assertEquals("\u00a7aHi Steve in world", t.last(steve));
+			new CommandData("[OP] alonsoplus clear Steve").performCommand(steve);
+			assertEquals(t.plugin.messages.clearColor, t.last(steve));
+			assertFalse(steve.isOp());
+			new CommandData("[MESSAGE_BROADCAST] &eNews").performCommand(steve);
+			assertEquals("\u00a7eNews", t.last(alex));
+			new CommandData("[CHAT] hello").performCommand(steve);
+			assertEquals("<Steve> hello", t.last(alex));
+			new CommandData("[SOUND_WORLD_BROADCAST] unknown.sound").performCommand(steve);
+			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, alex.sounds.get(alex.sounds.size() - 1));
+			new CommandData("alonsoplus").performCommand(alex);
+			assertEquals(t.plugin.messages.userHelpList.get(1), alex.messages.get(alex.messages.size() - 2));
+		}
+	}
+}
