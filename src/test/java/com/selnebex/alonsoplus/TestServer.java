@@ -28,7 +28,7 @@ public final class TestServer implements AutoCloseable {
 	public AlonsoPlus plugin;
 
 	public TestServer(File root, String... standInPlugins) {
-		server = new StandInServer(root, System.getProperty("standin.out") == null ? new PrintStream(OutputStream.nullOutputStream()) : System.out);
+		server = new StandInServer(root, new PrintStream(OutputStream.nullOutputStream()));
 		for(String name : standInPlugins) {
 			server.addStandInPlugin(name);
 		}
