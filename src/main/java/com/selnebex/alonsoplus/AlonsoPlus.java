@@ -841,10 +841,10 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     if(data.getSelectedColor().equals(colorData.getColorIdentifier())) {
                         stack = colorData.getSelectedItem();
                     } else {
-                        // A color without a permission node shows the locked item here. A color
-                        // with a node shows the unlocked item only when the player has that
-                        // permission.
-                        stack = (colorData.hasPermission() ? (player.hasPermission(colorData.getPermission()) ? colorData.getUnlockedItem() : colorData.getLockedItem()) : colorData.getLockedItem());
+                        // A color without a permission node shows the unlocked item here, as any
+                        // ranked player may pick it. A color with a node shows the unlocked item
+                        // only when the player has that permission.
+                        stack = (colorData.hasPermission() ? (player.hasPermission(colorData.getPermission()) ? colorData.getUnlockedItem() : colorData.getLockedItem()) : colorData.getUnlockedItem());
                     }
                     inventory.setItem(entry.getKey(), stack);
                 }
@@ -855,7 +855,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     if(colorData.isDefault()) {
                         stack = colorData.getSelectedItem();
                     } else {
-                        stack = (colorData.hasPermission() ? (player.hasPermission(colorData.getPermission()) ? colorData.getUnlockedItem() : colorData.getLockedItem()) : colorData.getLockedItem());
+                        stack = (colorData.hasPermission() ? (player.hasPermission(colorData.getPermission()) ? colorData.getUnlockedItem() : colorData.getLockedItem()) : colorData.getUnlockedItem());
                     }
                     inventory.setItem(entry.getKey(), stack);
                 }
@@ -920,22 +920,22 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
     }
     
     /**
-     * The configured text has its token replaced by the player's color. When the player has no
-     * data or no ranked permission, the token is replaced by an empty string. PlaceholderAPI
-     * placeholders are only expanded when it is installed.
+     * The ranked text has its token replaced by the player's color. When the player has no data or
+     * no ranked permission, the no-ranked text is used with the token replaced by an empty string.
+     * PlaceholderAPI placeholders are only expanded when it is installed.
      */
     public String getPrefix(Player player) {
         if(pluginUtils.isPlaceholderApiSupported()) {
             if(dataMap.containsKey(player.getUniqueId())) {
                 if(player.hasPermission(permissions.rankedPermission)) {
-                    return LocalUtils.colorize(PlaceholderAPI.setPlaceholders(player, messages.placeholderNoRanked).replace(messages.placeholderToReplace, dataMap.get(player.getUniqueId()).getColor()));
+                    return LocalUtils.colorize(PlaceholderAPI.setPlaceholders(player, messages.placeholderRanked).replace(messages.placeholderToReplace, dataMap.get(player.getUniqueId()).getColor()));
                 }
             }
             return LocalUtils.colorize(PlaceholderAPI.setPlaceholders(player, messages.placeholderNoRanked).replace(messages.placeholderToReplace, ""));
         } else {
             if(dataMap.containsKey(player.getUniqueId())) {
                 if(player.hasPermission(permissions.rankedPermission)) {
-                    return LocalUtils.colorize(messages.placeholderNoRanked.replace(messages.placeholderToReplace, dataMap.get(player.getUniqueId()).getColor()));
+                    return LocalUtils.colorize(messages.placeholderRanked.replace(messages.placeholderToReplace, dataMap.get(player.getUniqueId()).getColor()));
                 }
             }
             return LocalUtils.colorize(messages.placeholderNoRanked.replace(messages.placeholderToReplace, ""));

@@ -34,21 +34,22 @@ class MenuTest {
 	void theMenuShowsEachColourByPermissionWithBackCloseAndFrame() throws Exception {
 		try(TestServer t = new TestServer(root).enable()) {
 			StandInPlayer alex = t.join("Alex");
-			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.gold");
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
 			t.run("as Alex rankcolor", "as Steve alonsoplus color");
 			for(int slot = 20; slot <= 24; slot++) {
 				assertEquals(LOCKED, state(alex, slot));
 			}
-			assertEquals(List.of(SELECTED, UNLOCKED, LOCKED), List.of(state(steve, 20), state(steve, 21), state(steve, 22)));
+			assertEquals(List.of(SELECTED, LOCKED, UNLOCKED), List.of(state(steve, 20), state(steve, 21), state(steve, 22)));
 			assertEquals(Material.BARRIER, menu(steve).getItem(39).getType());
 			assertEquals(Material.ARROW, menu(steve).getItem(40).getType());
 			assertEquals(Material.BLACK_STAINED_GLASS_PANE, menu(steve).getItem(0).getType());
 			assertEquals(Sound.BLOCK_CHEST_OPEN, steve.sounds.get(steve.sounds.size() - 1));
 
-			t.run("alonsoplus set Steve gold", "alonsoplus color Steve");
-			assertEquals(SELECTED, state(steve, 21));
+			steve.permissions.add("alonsoplus.color.gold");
+			t.run("alonsoplus set Steve green", "alonsoplus color Steve");
+			assertEquals(List.of(UNLOCKED, UNLOCKED, SELECTED), List.of(state(steve, 20), state(steve, 21), state(steve, 22)));
 			t.run("as Alex alonsoplus color Steve");
-			assertEquals(LOCKED, state(alex, 21));
+			assertEquals(LOCKED, state(alex, 22));
 			t.run("rankcolor open Alex");
 			assertTrue(menu(alex).getHolder() instanceof PlusHolder);
 		}
@@ -64,23 +65,23 @@ class MenuTest {
 	@Test
 	void aClickSelectsTheColourUnlessARuleStopsIt() throws Exception {
 		try(TestServer t = new TestServer(root).enable()) {
-			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.gold");
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
 			StandInPlayer alex = t.join("Alex");
 			t.listen(new Veto());
 			t.run("as Steve rankcolor", "as Alex rankcolor");
 
+			t.run("click Steve 21");
+			assertEquals(t.plugin.getColorsMap().get("gold").getLockedMessage(), t.last(steve));
 			t.run("click Steve 22");
-			assertEquals(t.plugin.getColorsMap().get("green").getLockedMessage(), t.last(steve));
-			t.run("click Steve 21");
-			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
-			assertTrue(steve.messages.contains(t.plugin.getColorsMap().get("gold").getSelectedMessage()));
-			assertEquals(SELECTED, state(steve, 21));
+			assertEquals("green", AlonsoPlusAPI.getColorIdentifier(steve));
+			assertTrue(steve.messages.contains(t.plugin.getColorsMap().get("green").getSelectedMessage()));
+			assertEquals(SELECTED, state(steve, 22));
 			assertEquals("none", t.stored("Steve"));
-			t.run("click Steve 21");
-			assertEquals(t.plugin.getColorsMap().get("gold").getAlreadySelectedMessage(), t.last(steve));
+			t.run("click Steve 22");
+			assertEquals(t.plugin.getColorsMap().get("green").getAlreadySelectedMessage(), t.last(steve));
 			int seen = steve.messages.size();
 			t.run("click Steve 20");
-			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
+			assertEquals("green", AlonsoPlusAPI.getColorIdentifier(steve));
 			assertEquals(seen, steve.messages.size());
 
 			t.run("click Alex 20");

@@ -64,7 +64,7 @@ class PlaceholderTest {
 		try(TestServer t = new TestServer(root, "PlaceholderAPI").enable()) {
 			Selections selections = new Selections();
 			t.listen(selections);
-			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked", "alonsoplus.color.aqua");
+			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
 			StandInPlayer alex = t.join("Alex");
 			assertEquals(List.of("aqua", "gold", "green", "pink", "red"), AlonsoPlusAPI.getAvailableColors().stream().sorted().toList());
 			assertEquals(t.plugin.getColor("red"), AlonsoPlusAPI.getColor(steve));
@@ -78,6 +78,7 @@ class PlaceholderTest {
 			t.run("alonsoplus set Steve gold", "as Steve rankcolor", "click Steve 23");
 			assertEquals(List.of("Steve gold " + gold + " COMMAND", "Steve aqua " + aqua + " CLICK"), selections.seen);
 			assertEquals(aqua, AlonsoPlusAPI.getColor(steve));
+			assertEquals("\u00a7b[MVP" + aqua + "+\u00a7b]", AlonsoPlusAPI.getPrefix(steve));
 		}
 	}
 }
