@@ -2,6 +2,7 @@ package com.selnebex.alonsoplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +38,7 @@ class EnableTest {
 			YamlConfiguration colors = YamlConfiguration.loadConfiguration(new File(t.data, "colors.yml"));
 			assertEquals("&#FF5555", colors.getString("Colors.red.Color"));
 			assertEquals(5, t.plugin.getColorsMap().size());
+			assertNotNull(t.plugin.metrics);
 			assertNull(t.stored("Steve"));
 
 			StandInPlayer steve = t.join("Steve");
@@ -78,7 +80,7 @@ class EnableTest {
 
 	@Test
 	void coloursLoadOnlyInsideTheMenuAndTheFirstDefaultWins() throws Exception {
-		String items = ", Items: {Locked: {}, Unlocked: {}, Selected: {}}}\n";
+		String items = ", Items: {Locked: {Custom-mode-data: 3}, Unlocked: {}, Selected: {}}}\n";
 		String colors = "Colors:\n"
 				+ "  a: {Slot: 12, Default: true" + items
 				+ "  b: {Slot: 3, Default: true" + items
@@ -89,6 +91,8 @@ class EnableTest {
 			t.enable();
 			assertEquals(List.of("a", "b"), t.plugin.getColorsMap().keySet().stream().sorted().toList());
 			assertEquals("a", t.plugin.colorData.getColorIdentifier());
+			assertEquals(3, YamlConfiguration.loadConfiguration(new File(t.data, "colors.yml")).getInt("Colors.a.Items.Locked.Custom-model-data"));
+			assertEquals(3, t.plugin.colorData.getLockedItem().getItemMeta().getCustomModelData());
 			assertFalse(t.plugin.getColorsMap().get("b").isDefault());
 			assertEquals(-1, t.plugin.backSlot);
 			assertEquals(18, t.plugin.rows * 9);
