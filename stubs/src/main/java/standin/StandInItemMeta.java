@@ -40,11 +40,6 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
     public int getCustomModelData() {
         return customModelData;
     }

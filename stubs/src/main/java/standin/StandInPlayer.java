@@ -143,9 +143,4 @@ public class StandInPlayer implements Player {
     StandInInventory.View getMenu() {
         return view;
     }
-
-    @Override
-    public Spigot spigot() {
-        return new Spigot();
-    }
 }

@@ -60,21 +60,6 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
         }
@@ -163,13 +148,6 @@ public class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, Math.max(1, period), false);
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        synchronized (queue) {
-            queue.stream().filter(task -> task.id == taskId).forEach(Task::cancel);
-        }
     }
 
     /** Runs the action on the main thread and waits for it. */

@@ -21,8 +21,4 @@ public class NBTCompoundList {
     public NBTListCompound get(int index) {
         return new NBTListCompound(list.get(index));
     }
-
-    public int size() {
-        return list.size();
-    }
 }

@@ -13,8 +13,6 @@ public interface Player extends HumanEntity {
 
     void chat(String message);
 
-    Spigot spigot();
-
     class Spigot {
     }
 }

@@ -14,7 +14,6 @@ import standin.StandInItemMeta;
 
 public class ItemStack implements Cloneable {
     private Material type;
-    private int amount;
     private short durability;
     private ItemMeta meta = new StandInItemMeta();
     private Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
@@ -29,16 +28,11 @@ public class ItemStack implements Cloneable {
 
     public ItemStack(Material type, int amount, short damage) {
         this.type = type;
-        this.amount = amount;
         this.durability = damage;
     }
 
     public Material getType() {
         return type;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 
     public short getDurability() {

@@ -6,15 +6,9 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final String message;
 
     public PlayerJoinEvent(Player who, String message) {
         super(who);
-        this.message = message;
-    }
-
-    public String getJoinMessage() {
-        return message;
     }
 
     @Override

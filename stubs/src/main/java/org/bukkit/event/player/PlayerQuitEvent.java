@@ -6,15 +6,9 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final String message;
 
     public PlayerQuitEvent(Player who, String message) {
         super(who);
-        this.message = message;
-    }
-
-    public String getQuitMessage() {
-        return message;
     }
 
     @Override

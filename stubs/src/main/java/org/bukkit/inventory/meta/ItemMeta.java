@@ -15,8 +15,6 @@ public interface ItemMeta extends Cloneable {
 
     void setLore(List<String> lore);
 
-    boolean hasCustomModelData();
-
     int getCustomModelData();
 
     void setCustomModelData(Integer data);
