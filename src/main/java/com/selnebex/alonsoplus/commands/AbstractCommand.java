@@ -3,7 +3,6 @@ package com.selnebex.alonsoplus.commands;
 import com.selnebex.alonsoplus.utils.AlonsoUtils;
 import com.selnebex.alonsoplus.utils.ReflectionUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,7 +19,7 @@ import org.bukkit.entity.Player;
 public abstract class AbstractCommand extends Command {
 
 	public AbstractCommand(String command, String usage, String description, List<String> aliases) {
-		super(command, description, usage, aliases == null ? new ArrayList<>() : aliases);
+		super(command, description, usage, aliases);
 	}
 
 	/**

@@ -94,7 +94,6 @@ public class LocalUtils {
 	 * Material. Unknown names give def.
 	 */
 	public static Material getMaterial(String name, Material def) {
-		if(name == null) return def;
 		Materials materials = Materials.valueFrom(name.toUpperCase());
 		if(materials != null && materials.getMaterial() != null) {
 			return materials.getMaterial();
@@ -111,7 +110,6 @@ public class LocalUtils {
 	 * "minecraft:entity.player.levelup" is read as ENTITY_PLAYER_LEVELUP. Unknown names give def.
 	 */
 	public static Sound getSound(String name, Sound def) {
-		if(name == null) return def;
 		String key = name.toUpperCase();
 		Sounds sounds = Sounds.valueFrom(key);
 		if(sounds != null && sounds.getSound() != null) {
@@ -141,7 +139,6 @@ public class LocalUtils {
 	 * "PAPER" gives "Paper".
 	 */
 	public static String firstCase(String text) {
-		if(text == null || text.isEmpty()) return text;
 		return text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
 	}
 }
