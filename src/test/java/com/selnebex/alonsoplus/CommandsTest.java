@@ -25,10 +25,6 @@ class CommandsTest {
 	@TempDir
 	File root;
 
-	private static String lastOf(List<String> messages) {
-		return messages.get(messages.size() - 1);
-	}
-
 	@Test
 	void setAndClearChangeTheColourOrSayWhatIsWrong() throws Exception {
 		try(TestServer t = new TestServer(root).enable()) {
@@ -37,23 +33,23 @@ class CommandsTest {
 			List<String> console = t.server.getConsoleSender().messages;
 			t.run("alonsoplus set Steve gold");
 			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
-			assertEquals(Sound.ENTITY_EXPERIENCE_ORB_PICKUP, steve.sounds.get(steve.sounds.size() - 1));
+			assertEquals(Sound.ENTITY_EXPERIENCE_ORB_PICKUP, TestServer.last(steve.sounds));
 			t.run("alonsoplus set Nobody gold");
-			assertEquals(t.plugin.messages.invalidTarget, lastOf(console));
+			assertEquals(t.plugin.messages.invalidTarget, TestServer.last(console));
 			t.run("alonsoplus set Steve Gold");
-			assertEquals(t.plugin.messages.setInvalidColor, lastOf(console));
+			assertEquals(t.plugin.messages.setInvalidColor, TestServer.last(console));
 			t.run("alonsoplus set Steve");
-			assertEquals("\u00a7cUse: /alonsoplus set <player> <color-identifier>", lastOf(console));
+			assertEquals("\u00a7cUse: /alonsoplus set <player> <color-identifier>", TestServer.last(console));
 			t.run("alonsoplus set Alex gold");
-			assertEquals(t.plugin.messages.noRankedPermission, t.last(alex));
+			assertEquals(t.plugin.messages.noRankedPermission, TestServer.last(alex.messages));
 			t.run("as Alex alonsoplus clear Steve");
 			assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
 
 			t.run("alonsoplus clear Steve");
-			assertEquals(t.plugin.messages.clearColor, t.last(steve));
+			assertEquals(t.plugin.messages.clearColor, TestServer.last(steve.messages));
 			assertNull(AlonsoPlusAPI.getColorIdentifier(steve));
 			t.run("alonsoplus clear");
-			assertEquals("\u00a7cUse: /alonsoplus clear <player>", lastOf(console));
+			assertEquals("\u00a7cUse: /alonsoplus clear <player>", TestServer.last(console));
 		}
 	}
 
@@ -73,7 +69,7 @@ class CommandsTest {
 			colors.save(colorsFile);
 
 			t.run("alonsoplus reload");
-			assertEquals("\u00a7aDone!", lastOf(t.server.getConsoleSender().messages));
+			assertEquals("\u00a7aDone!", TestServer.last(t.server.getConsoleSender().messages));
 			assertNull(TestServer.menu(steve).getHolder());
 			assertTrue(AlonsoPlusAPI.getAvailableColors().contains("white"));
 			t.run("as Steve rankcolor");
@@ -88,7 +84,7 @@ class CommandsTest {
 			StandInPlayer steve = t.join("Steve");
 			steve.setOp(true);
 			t.run("as Steve alonsoplus paste");
-			assertEquals("\u00a7aRequired data has been sent to console!", t.last(steve));
+			assertEquals("\u00a7aRequired data has been sent to console!", TestServer.last(steve.messages));
 			String report = t.server.getConsoleSender().messages.stream().filter(line -> line.startsWith("\u00a7e") && line.endsWith("A"))
 					.reduce((first, second) -> second).orElseThrow().substring(2);
 			int digits = report.charAt(0) - '0';
@@ -107,7 +103,7 @@ class CommandsTest {
 			StandInPlayer bob = t.join("Bob", "alonsoplus.use");
 			StandInPlayer steve = t.join("Steve", "alonsoplus.use", "alonsoplus.admin");
 			t.run("as Alex alonsoplus");
-			assertEquals(t.plugin.messages.noMainPermission, t.last(alex));
+			assertEquals(t.plugin.messages.noMainPermission, TestServer.last(alex.messages));
 			t.run("as Alex rankcolor");
 			assertEquals(List.of(t.plugin.messages.noMainPermission, t.plugin.messages.noMainPermission), alex.messages);
 			t.run("as Bob alonsoplus", "as Steve alonsoplus reload2");

@@ -48,7 +48,7 @@ class EnableTest {
 				assertTrue(steve.messages.contains(t.plugin.messages.userHelpList.get(0)), command);
 			}
 			t.run("as Steve alonsoplus");
-			assertTrue(t.last(steve).startsWith("Unknown command"));
+			assertTrue(TestServer.last(steve.messages).startsWith("Unknown command"));
 			t.run("as Steve rc");
 			assertEquals(t.plugin.messages.colorsTitle, steve.getOpenInventory().getTitle());
 			assertEquals("ExampleDev", PlaceholderAPI.setPlaceholders(steve, "%alonsoplus_developer%"));

@@ -43,7 +43,7 @@ class MenuTest {
 			assertEquals(Material.BARRIER, menu(steve).getItem(39).getType());
 			assertEquals(Material.ARROW, menu(steve).getItem(40).getType());
 			assertEquals(Material.BLACK_STAINED_GLASS_PANE, menu(steve).getItem(0).getType());
-			assertEquals(Sound.BLOCK_CHEST_OPEN, steve.sounds.get(steve.sounds.size() - 1));
+			assertEquals(Sound.BLOCK_CHEST_OPEN, TestServer.last(steve.sounds));
 
 			steve.permissions.add("alonsoplus.color.gold");
 			t.run("alonsoplus set Steve green", "alonsoplus color Steve");
@@ -71,25 +71,25 @@ class MenuTest {
 			t.run("as Steve rankcolor", "as Alex rankcolor");
 
 			t.run("click Steve 21");
-			assertEquals(t.plugin.getColorsMap().get("gold").getLockedMessage(), t.last(steve));
+			assertEquals(t.plugin.getColorsMap().get("gold").getLockedMessage(), TestServer.last(steve.messages));
 			t.run("click Steve 22");
 			assertEquals("green", AlonsoPlusAPI.getColorIdentifier(steve));
 			assertTrue(steve.messages.contains(t.plugin.getColorsMap().get("green").getSelectedMessage()));
 			assertEquals(SELECTED, state(steve, 22));
 			assertEquals("none", t.stored("Steve"));
 			t.run("click Steve 22");
-			assertEquals(t.plugin.getColorsMap().get("green").getAlreadySelectedMessage(), t.last(steve));
+			assertEquals(t.plugin.getColorsMap().get("green").getAlreadySelectedMessage(), TestServer.last(steve.messages));
 			int seen = steve.messages.size();
 			t.run("click Steve 20");
 			assertEquals("green", AlonsoPlusAPI.getColorIdentifier(steve));
 			assertEquals(seen, steve.messages.size());
 
 			t.run("click Alex 20");
-			assertEquals(t.plugin.messages.noRankedPermission, t.last(alex));
+			assertEquals(t.plugin.messages.noRankedPermission, TestServer.last(alex.messages));
 			alex.permissions.add("alonsoplus.ranked");
 			t.plugin.getDataMap().remove(alex.getUniqueId());
 			t.run("click Alex 20");
-			assertEquals(t.plugin.messages.pleaseReconnect, t.last(alex));
+			assertEquals(t.plugin.messages.pleaseReconnect, TestServer.last(alex.messages));
 			assertNull(menu(alex).getHolder());
 		}
 	}
@@ -110,7 +110,7 @@ class MenuTest {
 				.set("Items.Back.Close", false).set("Items.Close.Command", "[CONSOLE] alonsoplus set {PLAYER} gold").enable()) {
 			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
 			t.run("as Steve rankcolor", "click Steve 40");
-			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, steve.sounds.get(steve.sounds.size() - 1));
+			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, TestServer.last(steve.sounds));
 			assertTrue(menu(steve).getHolder() instanceof PlusHolder);
 			t.run("click Steve 39");
 			assertNull(menu(steve).getHolder());
@@ -124,16 +124,16 @@ class MenuTest {
 			StandInPlayer steve = t.join("Steve", "alonsoplus.ranked");
 			StandInPlayer alex = t.join("Alex");
 			new CommandData("[MESSAGE] &aHi {PLAYER} in {WORLD}").performCommand(steve);
-			assertEquals("\u00a7aHi Steve in world", t.last(steve));
+			assertEquals("\u00a7aHi Steve in world", TestServer.last(steve.messages));
 			new CommandData("[OP] alonsoplus clear Steve").performCommand(steve);
-			assertEquals(t.plugin.messages.clearColor, t.last(steve));
+			assertEquals(t.plugin.messages.clearColor, TestServer.last(steve.messages));
 			assertFalse(steve.isOp());
 			new CommandData("[MESSAGE_BROADCAST] &eNews").performCommand(steve);
-			assertEquals("\u00a7eNews", t.last(alex));
+			assertEquals("\u00a7eNews", TestServer.last(alex.messages));
 			new CommandData("[CHAT] hello").performCommand(steve);
-			assertEquals("<Steve> hello", t.last(alex));
+			assertEquals("<Steve> hello", TestServer.last(alex.messages));
 			new CommandData("[SOUND_WORLD_BROADCAST] unknown.sound").performCommand(steve);
-			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, alex.sounds.get(alex.sounds.size() - 1));
+			assertEquals(Sound.ENTITY_PLAYER_LEVELUP, TestServer.last(alex.sounds));
 			new CommandData("alonsoplus").performCommand(alex);
 			assertEquals(t.plugin.messages.userHelpList.get(1), alex.messages.get(alex.messages.size() - 2));
 		}

@@ -46,7 +46,7 @@ class PlaceholderTest {
 			t.join("Steve", "alonsoplus.ranked");
 			StandInPlayer alex = t.join("Alex");
 			t.run("alonsoplus set Steve gold", "format {alonsoplus_rank_prefix} <%1$s> %2$s", "chat Steve hi");
-			assertEquals("\u00a7b[MVP" + t.plugin.getColor("gold") + "+\u00a7b] <Steve> hi", t.last(alex));
+			assertEquals("\u00a7b[MVP" + t.plugin.getColor("gold") + "+\u00a7b] <Steve> hi", TestServer.last(alex.messages));
 		}
 	}
 

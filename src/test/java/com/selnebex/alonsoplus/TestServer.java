@@ -67,8 +67,8 @@ public final class TestServer implements AutoCloseable {
 		server.getPluginManager().registerEvents(listener, plugin);
 	}
 
-	public String last(StandInPlayer player) {
-		return player.messages.get(player.messages.size() - 1);
+	public static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	public static Inventory menu(StandInPlayer player) {
@@ -78,8 +78,7 @@ public final class TestServer implements AutoCloseable {
 	/** The last lore line of a slot's item, which says locked, unlocked or selected. */
 	public static String state(StandInPlayer player, int slot) {
 		ItemStack item = menu(player).getItem(slot);
-		List<String> lore = item.getItemMeta().getLore();
-		return lore.get(lore.size() - 1);
+		return last(item.getItemMeta().getLore());
 	}
 
 	/** The selected_color column of the player's row, or null when there is none. */
