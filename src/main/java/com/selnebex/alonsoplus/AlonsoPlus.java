@@ -447,6 +447,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                 connectionListener.savePlayer(playerData, true);
             }
         }
+        database.closeConnection(debugMode);
         AlonsoUtils.sendDisableText();
     }
     

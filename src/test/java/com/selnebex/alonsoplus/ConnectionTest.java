@@ -53,7 +53,9 @@ class ConnectionTest {
 		assertEquals(List.of("Steve"), registrations.names);
 		assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
 		t.run("alonsoplus set Steve green");
+		Connection connection = t.plugin.getDatabase().getConnection(false);
 		t.close();
+		assertTrue(connection.isClosed());
 		assertEquals("green", t.stored("Steve"));
 	}
 
