@@ -50,8 +50,11 @@ class MenuTest {
 			assertEquals(List.of(UNLOCKED, UNLOCKED, SELECTED), List.of(state(steve, 20), state(steve, 21), state(steve, 22)));
 			t.run("as Alex alonsoplus color Steve");
 			assertEquals(LOCKED, state(alex, 22));
-			t.run("rankcolor open Alex");
-			assertTrue(menu(alex).getHolder() instanceof PlusHolder);
+			for(String line : List.of("rankcolor Alex", "rankcolor open Alex")) {
+				alex.closeInventory();
+				t.run(line);
+				assertTrue(menu(alex).getHolder() instanceof PlusHolder, line);
+			}
 		}
 	}
 

@@ -38,11 +38,11 @@ public class RankCommand extends AbstractCommand {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if (plugin.permissions.mainPermission == null || sender.hasPermission(plugin.permissions.mainPermission)) {
-			// The target name is read from the second argument, and the first argument is not
-			// read, so a name needs at least two arguments.
-			if (args.length >= 2 && sender
+			// The target name is read from the last argument, so both "<player>" and
+			// "open <player>" name the target.
+			if (args.length >= 1 && sender
 					.hasPermission(plugin.permissions.adminPermission)) {
-				Player target = Bukkit.getPlayer(args[1]);
+				Player target = Bukkit.getPlayer(args[args.length - 1]);
 				if (target != null) {
 					// Shares the test-mode switch of the main command. Players who are not
 					// operators may only target themselves.
