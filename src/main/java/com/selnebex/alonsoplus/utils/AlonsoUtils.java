@@ -533,7 +533,7 @@ public class AlonsoUtils {
 					}
 					checkUpdate();
 				}
-			}.runTaskTimerAsynchronously(plugin, ThreadLocalRandom.current().nextInt(5) * 10, 24 * 60 * 60 * 1000);
+			}.runTaskTimerAsynchronously(plugin, ThreadLocalRandom.current().nextInt(5) * 10, 24 * 60 * 60 * 20);
 		}
 
 		public class UpdateJoinListener implements Listener {
