@@ -54,6 +54,16 @@ class DatabaseTest {
 	}
 
 	@Test
+	void aDatabaseThatCannotBeReachedLeavesTheRestOfTheEnable() throws Exception {
+		try(TestServer t = new TestServer(root).set("Database.File", "missing/players").enable()) {
+			assertNotNull(t.plugin.rankCommand);
+		}
+		try(TestServer t = new TestServer(new File(root, "mysql")).set("Database.Type", "iwantmysql").set("Database.Port", 1).enable()) {
+			assertNotNull(t.plugin.rankCommand);
+		}
+	}
+
+	@Test
 	void theHikariPoolStoresTheColour() throws Exception {
 		try(TestServer t = start("hikaricp", "alonsoplus_test_hikari")) {
 			assertTrue(t.plugin.hikariCPEnabled);

@@ -176,7 +176,9 @@ public class Database {
 			try {
 				LocalUtils.logp(String.format("[SQLite] Attempting to create '%s' table..", table));
 				// Called with debug on so the first connect is always logged.
-				getConnection(true)
+				// getConnection returns null when the driver or the connect fails.
+				if(getConnection(true) == null) throw new SQLException("No connection to the database");
+				connection
 						.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table, query))
 						.executeUpdate();
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", table));
@@ -275,7 +277,8 @@ public class Database {
 			password = plugin.getFiles().getConfig().get().getString("Database.Password");
 			try {
 				LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..", table));
-				getConnection(true)
+				if(getConnection(true) == null) throw new SQLException("No connection to the database");
+				connection
 						.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table, query))
 						.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
