@@ -26,7 +26,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -545,9 +544,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                         if(debugMode) {
                             LocalUtils.logp("[DATABASE] Keeping connection alive..");
                         }
-                        try{
-                            Connection connection = database.getConnection(false);
-                            PreparedStatement statement = connection.prepareStatement("SELECT 1");
+                        try(PreparedStatement statement = database.getConnection(false).prepareStatement("SELECT 1")){
                             statement.executeQuery();
                         }catch(SQLException e) {
                             if(debugMode) LocalUtils.loge("[DATABASE] Issue keeping connection alive..");

@@ -10,6 +10,7 @@ import com.selnebex.alonsoplus.api.events.PlayerRegisterEvent;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +53,9 @@ class ConnectionTest {
 		t.join("Steve");
 		assertEquals(List.of("Steve"), registrations.names);
 		assertEquals("gold", AlonsoPlusAPI.getColorIdentifier(steve));
+		try(Connection other = DriverManager.getConnection("jdbc:sqlite:" + new File(t.data, "players.db"))) {
+			other.createStatement().executeUpdate("CREATE TABLE other_writer (x INT)");
+		}
 		t.run("alonsoplus set Steve green");
 		Connection connection = t.plugin.getDatabase().getConnection(false);
 		t.close();

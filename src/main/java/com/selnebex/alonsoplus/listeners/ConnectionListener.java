@@ -10,8 +10,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -31,9 +31,9 @@ public class ConnectionListener implements Listener {
     private AlonsoPlus plugin;
     /**
      * Pending delayed load per player, filled only when joinDelay is nonzero, so a quit or rejoin
-     * can cancel it before it runs.
+     * can cancel it before it runs. The delayed load removes its own entry from an async thread.
      */
-    private HashMap<UUID, BukkitTask> loadingProcess = new HashMap<>();
+    private ConcurrentHashMap<UUID, BukkitTask> loadingProcess = new ConcurrentHashMap<>();
 
     /**
      * Registering here means constructing this class is enough to start receiving join and quit
@@ -157,8 +157,7 @@ public class ConnectionListener implements Listener {
         } else {
             // Same loading rules as the pooled branch above, but the connection is not opened in
             // try-with-resources.
-            try {
-                PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?");
+            try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?")) {
                 statement.setString(1,player.getUniqueId().toString());
                 ResultSet set = statement.executeQuery();
                 if(set.next()) {
@@ -241,8 +240,7 @@ public class ConnectionListener implements Listener {
                     e.printStackTrace();
                 }
             } else {
-                try {
-                    PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET selected_color=?,playername=? WHERE uuid=?");
+                try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET selected_color=?,playername=? WHERE uuid=?")) {
                     statement.setString(1,colorId);
                     statement.setString(2,data.getPlayername());
                     statement.setString(3,data.getPlayer().getUniqueId().toString());
@@ -274,8 +272,7 @@ public class ConnectionListener implements Listener {
                         e.printStackTrace();
                     }
                 } else {
-                    try {
-                        PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET selected_color=?,playername=? WHERE uuid=?");
+                    try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET selected_color=?,playername=? WHERE uuid=?")) {
                         statement.setString(1, finalColorId);
                         statement.setString(2,data.getPlayername());
                         statement.setString(3, data.getPlayer().getUniqueId().toString());
@@ -322,8 +319,7 @@ public class ConnectionListener implements Listener {
         } else {
             // Same steps as the pooled branch, without closing the connection through
             // try-with-resources.
-            try {
-                PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (uuid,playername) VALUES (?,?)");
+            try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (uuid,playername) VALUES (?,?)")) {
                 statement.setString(1, player.getUniqueId().toString());
                 statement.setString(2, player.getName());
                 statement.execute();
