@@ -96,7 +96,8 @@ public class MainCommand extends AbstractCommand {
 						msg = String.valueOf(base64Number).length() + "" + base64Number + msg + base64Number + "A";
 						if (sender instanceof Player) {
 							Player player = (Player) sender;
-							player.playSound(player.getLocation(), Sounds.EXP_ORB.getSound(), 1f, 1f);
+							// The location is read and the sound played back on the main thread.
+							Bukkit.getScheduler().runTask(plugin, () -> player.playSound(player.getLocation(), Sounds.EXP_ORB.getSound(), 1f, 1f));
 							LocalUtils.send(sender, "&aRequired data has been sent to console!");
 						}
 						LocalUtils.log("&c***************************************************************************");

@@ -10,7 +10,7 @@ public class NPCUtils {
      */
     public static void setVisibleName(NPC npc, boolean visible) {
         if (npc.data().has("nameplate-visible")
-                && (npc.data().get("nameplate-visible").equals(visible)))
+                && (String.valueOf(npc.data().get("nameplate-visible")).equals(String.valueOf(visible))))
             return;
         npc.data().setPersistent("nameplate-visible", String.valueOf(visible));
     }
