@@ -5,6 +5,7 @@ import com.selnebex.alonsoplus.api.events.ColorSelectEvent;
 import com.selnebex.alonsoplus.others.ColorData;
 import com.selnebex.alonsoplus.others.PlayerData;
 import com.selnebex.alonsoplus.others.PlusHolder;
+import com.selnebex.alonsoplus.others.Sounds;
 import com.selnebex.alonsoplus.utils.LocalUtils;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -66,12 +67,12 @@ public class ClickListener implements Listener {
         			if(!plugin.getDataMap().containsKey(player.getUniqueId())) {
         				player.closeInventory();
         				player.sendMessage(plugin.messages.pleaseReconnect);
-						player.playSound(player.getLocation(), com.selnebex.alonsoplus.others.Sounds.ANVIL_LAND.getSound(), 1, 1);
+						player.playSound(player.getLocation(), Sounds.ANVIL_LAND.getSound(), 1, 1);
     					return;
         			}
         			if(!player.hasPermission(plugin.permissions.rankedPermission)) {
         				player.sendMessage(plugin.messages.noRankedPermission);
-						player.playSound(player.getLocation(), com.selnebex.alonsoplus.others.Sounds.ANVIL_LAND.getSound(), 1, 1);
+						player.playSound(player.getLocation(), Sounds.ANVIL_LAND.getSound(), 1, 1);
         				return;
         			}
         			ColorData data = plugin.getColorsSlotsMap().get(event.getRawSlot());
@@ -80,13 +81,13 @@ public class ClickListener implements Listener {
         			// before any event fires.
         			if(pData.hasSelectedColor() && pData.getSelectedColor().equals(data.getColorIdentifier())) {
         				player.sendMessage(data.getAlreadySelectedMessage());
-						player.playSound(player.getLocation(), com.selnebex.alonsoplus.others.Sounds.CLICK_ON.getSound(), 1, 1);
+						player.playSound(player.getLocation(), Sounds.CLICK_ON.getSound(), 1, 1);
 						return;
         			}
         			if(data.hasPermission()) {
         				if(!player.hasPermission(data.getPermission())) {
         					player.sendMessage(data.getLockedMessage());
-        					player.playSound(player.getLocation(), com.selnebex.alonsoplus.others.Sounds.ANVIL_LAND.getSound(), 1, 1);
+        					player.playSound(player.getLocation(), Sounds.ANVIL_LAND.getSound(), 1, 1);
         					return;
         				}
         			}
@@ -105,7 +106,7 @@ public class ClickListener implements Listener {
         				// result is colorized.
         				player.sendMessage(LocalUtils.colorize(PlaceholderAPI.setPlaceholders(player, data.getSelectedMessage()).replace(plugin.messages.placeholderToReplace, data.getColor())));
         			}else player.sendMessage(data.getSelectedMessage());
-        			player.playSound(player.getLocation(), com.selnebex.alonsoplus.others.Sounds.EXP_ORB.getSound(), 1, 1);
+        			player.playSound(player.getLocation(), Sounds.EXP_ORB.getSound(), 1, 1);
         			if(plugin.closeOnSelect) {
 						player.closeInventory();
 						return;
