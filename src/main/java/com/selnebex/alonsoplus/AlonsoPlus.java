@@ -319,7 +319,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         final String string = config.getString("Material", "CUSTOM_HEAD");
         if(string.equals("CUSTOM_HEAD")){
             if(pluginUtils.isNbtApiSupported()) {
-                holder = ItemUtils.buildHead(config.getString("Texture", "ewogICJ0aW1lc3RhbXAiIDogMTU5NDQ0NjkyMDI5NiwKICAicHJvZmlsZUlkIiA6ICJlMWMxYTE5NDdlODY0MTRmODZiYjQyZDgyYTIxY2ZiOCIsCiAgInByb2ZpbGVOYW1lIiA6ICJBbG9uc29BbGlhZ2EiLAogICJ0ZXh0dXJlcyIgOiB7CiAgICAiU0tJTiIgOiB7CiAgICAgICJ1cmwiIDogImh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTY4YWE3NGNjODg1NzgwNjBkMGZlM2JkOTA4YjM0ZjY5ZjEyZTA3ZjFmODljNWRkYzE1ZTZiZjYwZjA0Y2NjNiIKICAgIH0KICB9Cn0="));
+                holder = ItemUtils.buildHead(config.getString("Texture", AlonsoUtils.DEVELOPER_TEXTURE));
             } else {
                 holder = new ItemStack(Material.COBBLESTONE);
                 LocalUtils.logp("The material for an item was 'CUSTOM_HEAD' but NBTAPI is not installed. Using COBBLESTONE material..");
@@ -394,7 +394,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         final String string = config.getString("Material", "CUSTOM_HEAD");
         if(string.equals("CUSTOM_HEAD")){
             if(pluginUtils.isNbtApiSupported()) {
-                holder = ItemUtils.buildHead(config.getString("Texture", "ewogICJ0aW1lc3RhbXAiIDogMTU5NDQ0NjkyMDI5NiwKICAicHJvZmlsZUlkIiA6ICJlMWMxYTE5NDdlODY0MTRmODZiYjQyZDgyYTIxY2ZiOCIsCiAgInByb2ZpbGVOYW1lIiA6ICJBbG9uc29BbGlhZ2EiLAogICJ0ZXh0dXJlcyIgOiB7CiAgICAiU0tJTiIgOiB7CiAgICAgICJ1cmwiIDogImh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvMTY4YWE3NGNjODg1NzgwNjBkMGZlM2JkOTA4YjM0ZjY5ZjEyZTA3ZjFmODljNWRkYzE1ZTZiZjYwZjA0Y2NjNiIKICAgIH0KICB9Cn0="));
+                holder = ItemUtils.buildHead(config.getString("Texture", AlonsoUtils.DEVELOPER_TEXTURE));
             } else {
                 holder = new ItemStack(defaultMaterial);
                 LocalUtils.logp("The material for an item was 'CUSTOM_HEAD' but NBTAPI is not installed. Using COBBLESTONE material..");

@@ -259,7 +259,7 @@ public class MainCommand extends AbstractCommand {
 			// the admin permission.
 			LocalUtils.send(sender, " ");
 			if (supportDeveloper)
-				LocalUtils.send(sender, AlonsoUtils.second + "&l" + "AlonsoPlus" + " " + AlonsoUtils.first + "by " + AlonsoUtils.second + "&lJaneDoe " + AlonsoUtils.first + "Version &6" + plugin.getDescription().getVersion());
+				LocalUtils.send(sender, AlonsoUtils.second + "&l" + AlonsoUtils.PLUGIN + " " + AlonsoUtils.first + "by " + AlonsoUtils.second + "&lJaneDoe " + AlonsoUtils.first + "Version &6" + plugin.getDescription().getVersion());
 			if (sender.hasPermission(plugin.permissions.adminPermission)) {
 				for (String s : plugin.messages.adminHelpList) {
 					sender.sendMessage(s);

@@ -1,6 +1,7 @@
 package com.selnebex.alonsoplus.others;
 
 import com.selnebex.alonsoplus.AlonsoPlus;
+import com.selnebex.alonsoplus.utils.AlonsoUtils;
 import com.selnebex.alonsoplus.utils.LocalUtils;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
@@ -132,10 +133,10 @@ public class Database {
 				}
 				return connection;
 			} catch(ClassNotFoundException ex) {
-				LocalUtils.log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!", "[AlonsoPlus] "));
+				LocalUtils.log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!", AlonsoUtils.PREFIXC));
 				ex.printStackTrace();
 			} catch(SQLException ex) {
-				LocalUtils.log(String.format("&c%s[SQLite] Error connecting to database!", "[AlonsoPlus] "));
+				LocalUtils.log(String.format("&c%s[SQLite] Error connecting to database!", AlonsoUtils.PREFIXC));
 				ex.printStackTrace();
 			}
 			return null;
@@ -183,7 +184,7 @@ public class Database {
 						.executeUpdate();
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.", table));
 			}catch(SQLException ex) {
-				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.", "[AlonsoPlus] ", table));
+				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.", AlonsoUtils.PREFIXC, table));
 				ex.printStackTrace();
 			}
 		}
@@ -241,10 +242,10 @@ public class Database {
 				}
 				return connection;
 			} catch(ClassNotFoundException ex) {
-				LocalUtils.logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!", "[AlonsoPlus] "));
+				LocalUtils.logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!", AlonsoUtils.PREFIXC));
 				ex.printStackTrace();
 			} catch(SQLException ex) {
-				LocalUtils.log(String.format("&c%s[MySQL] Error connecting to database!", "[AlonsoPlus] "));
+				LocalUtils.log(String.format("&c%s[MySQL] Error connecting to database!", AlonsoUtils.PREFIXC));
 				ex.printStackTrace();
 			}
 			return null;
@@ -283,7 +284,7 @@ public class Database {
 						.executeUpdate();
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.", table));
 			} catch(SQLException ex) {
-				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.", "[AlonsoPlus] ", table));
+				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.", AlonsoUtils.PREFIXC, table));
 				ex.printStackTrace();
 			}
 		}
@@ -414,7 +415,7 @@ public class Database {
 				
 				LocalUtils.logp(String.format("[HikariCP] Table '%s' has been created if didn't exist.", table));
 			} catch(SQLException ex) {
-				LocalUtils.log(String.format("&c%s[HikariCP] Error creating '%s' table.", "[AlonsoPlus] ", table));
+				LocalUtils.log(String.format("&c%s[HikariCP] Error creating '%s' table.", AlonsoUtils.PREFIXC, table));
 				ex.printStackTrace();
 			}
 			
