@@ -638,12 +638,9 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                 for(String key : section.getKeys(false)) {
                     ConfigurationSection colorConfig = section.getConfigurationSection(key);
                     if(colorConfig != null) {
-                        boolean saveFile = fixConfig(colorConfig, "Items.Locked.Custom-mode-data", "Items.Locked.Custom-model-data", 0);
-                        save = saveFile ? true : save;
-                        saveFile = fixConfig(colorConfig, "Items.Unlocked.Custom-mode-data", "Items.Unlocked.Custom-model-data", 0);
-                        save = saveFile ? true : save;
-                        saveFile = fixConfig(colorConfig, "Items.Selected.Custom-mode-data", "Items.Selected.Custom-model-data", 0);
-                        save = saveFile ? true : save;
+                        save |= fixConfig(colorConfig, "Items.Locked.Custom-mode-data", "Items.Locked.Custom-model-data", 0);
+                        save |= fixConfig(colorConfig, "Items.Unlocked.Custom-mode-data", "Items.Unlocked.Custom-model-data", 0);
+                        save |= fixConfig(colorConfig, "Items.Selected.Custom-mode-data", "Items.Selected.Custom-model-data", 0);
                     }
                 }
             }
@@ -663,18 +660,14 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
     private void updateConfiguration(FileManager.Configuration configuration) {
         if(configuration.get().getBoolean("Updates.Auto-update-configuration", true)) {
             boolean save = false;
-            boolean saveFile = addConfig(configuration.get(), "Updates.Auto-update-configuration", true);
-            save = saveFile ? true : save;
-            saveFile = addConfig(configuration.get(), "Messages.Clear.Cleared", "&cYou have cleared your color!");
-            save = saveFile ? true : save;
-            saveFile = addConfig(configuration.get(), "Messages.Set.Invalid-color", "&cIdentifier is not a valid color!");
-            save = saveFile ? true : save;
+            save |= addConfig(configuration.get(), "Updates.Auto-update-configuration", true);
+            save |= addConfig(configuration.get(), "Messages.Clear.Cleared", "&cYou have cleared your color!");
+            save |= addConfig(configuration.get(), "Messages.Set.Invalid-color", "&cIdentifier is not a valid color!");
             // These calls go through getFiles().getConfig() rather than the configuration
             // parameter. They are the same object only because this method is called with
             // config.yml.
-            saveFile = addConfig(getFiles().getConfig().get(), "Database.Keep-connection-interval", 30);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Database.HikariCP.Warning", Arrays.asList(
+            save |= addConfig(getFiles().getConfig().get(), "Database.Keep-connection-interval", 30);
+            save |= addConfig(getFiles().getConfig().get(), "Database.HikariCP.Warning", Arrays.asList(
                     "========================================================================================",
                     "You don't need to edit this text, it's ONLY displayed in config so you can read it.",
                     "========================================================================================",
@@ -688,66 +681,39 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     "[!] Remember to modify data only if you know what you are doing.",
                     "Available source properties can be found here: https://author.example/HikariCP-sp",
                     "Available source class names can be found here: https://author.example/HikariCP-cn"));
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Database.HikariCP.Custom-source-class-name", "default");
-            save = saveFile ? true : save;
+            save |= addConfig(getFiles().getConfig().get(), "Database.HikariCP.Custom-source-class-name", "default");
             // The SSL defaults are added only when the whole Source-properties section is absent.
             // Properties an owner removed one by one are not put back.
             if(!getFiles().getConfig().get().contains("Database.HikariCP.Source-properties")) {
-                saveFile = addConfig(getFiles().getConfig().get(), "Database.HikariCP.Source-properties.useSSL", "false");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Database.HikariCP.Source-properties.requireSSL", "false");
-                save = saveFile ? true : save;
+                save |= addConfig(getFiles().getConfig().get(), "Database.HikariCP.Source-properties.useSSL", "false");
+                save |= addConfig(getFiles().getConfig().get(), "Database.HikariCP.Source-properties.requireSSL", "false");
             }
-            saveFile = addConfig(getFiles().getConfig().get(), "Database.HikariCP.Max-pool-size", 3);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Options.Data-delay", 20);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Options.Compatibility.Chat", false);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Options.Compatibility.Hex-color-fix", true);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Options.Log-mode", true);
-            save = saveFile ? true : save;
-            saveFile = fixConfig(getFiles().getConfig().get(), "Items.Back.Custom-mode-data", "Items.Back.Custom-model-data", 0);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Slot", -1);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Material", "BARRIER");
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Texture", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYmViNTg4YjIxYTZmOThhZDFmZjRlMDg1YzU1MmRjYjA1MGVmYzljYWI0MjdmNDYwNDhmMThmYzgwMzQ3NWY3In19fQ==");
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Custom-model-data", 0);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Displayname", "&cClose");
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Glow", false);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Lore", Arrays.asList("&7Close GUI."));
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Close", true);
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Items.Close.Command", "none");
-            save = saveFile ? true : save;
-            saveFile = addConfig(getFiles().getConfig().get(), "Options.Instant-update", false);
-            save = saveFile ? true : save;
+            save |= addConfig(getFiles().getConfig().get(), "Database.HikariCP.Max-pool-size", 3);
+            save |= addConfig(getFiles().getConfig().get(), "Options.Data-delay", 20);
+            save |= addConfig(getFiles().getConfig().get(), "Options.Compatibility.Chat", false);
+            save |= addConfig(getFiles().getConfig().get(), "Options.Compatibility.Hex-color-fix", true);
+            save |= addConfig(getFiles().getConfig().get(), "Options.Log-mode", true);
+            save |= fixConfig(getFiles().getConfig().get(), "Items.Back.Custom-mode-data", "Items.Back.Custom-model-data", 0);
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Slot", -1);
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Material", "BARRIER");
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Texture", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYmViNTg4YjIxYTZmOThhZDFmZjRlMDg1YzU1MmRjYjA1MGVmYzljYWI0MjdmNDYwNDhmMThmYzgwMzQ3NWY3In19fQ==");
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Custom-model-data", 0);
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Displayname", "&cClose");
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Glow", false);
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Lore", Arrays.asList("&7Close GUI."));
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Close", true);
+            save |= addConfig(getFiles().getConfig().get(), "Items.Close.Command", "none");
+            save |= addConfig(getFiles().getConfig().get(), "Options.Instant-update", false);
             // The example entries are added only when Placeholders.Custom is missing entirely.
             // This way a user's own entries are never mixed with the examples.
             if(!getFiles().getConfig().get().contains("Placeholders.Custom")) {
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.Enabled", false);
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.To-replace", "{COLOR}");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.No-ranked", "%vault_prefix%");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.Ranked", "%vault_prefix%");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.To-replace", "{COLOR}");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.No-ranked", "%vault_prefix%");
-                save = saveFile ? true : save;
-                saveFile = addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.Ranked", "%vault_prefix%");
-                save = saveFile ? true : save;
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.Enabled", false);
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.To-replace", "{COLOR}");
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.No-ranked", "%vault_prefix%");
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix.Ranked", "%vault_prefix%");
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.To-replace", "{COLOR}");
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.No-ranked", "%vault_prefix%");
+                save |= addConfig(getFiles().getConfig().get(), "Placeholders.Custom.another_prefix_2.Ranked", "%vault_prefix%");
             }
             
             // The header is set only when the file is saved anyway, so an unchanged file is left
