@@ -240,7 +240,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         colorsMap = new HashMap<String, ColorData>();
         ConfigurationSection colorsSection = getFiles().getColors().get().getConfigurationSection("Colors");
         if(colorsSection != null) {
-            ColorData temp = null;
+            ColorData defaultData = null;
             for(String key : colorsSection.getKeys(false)) {
                 LocalUtils.logp("Loading '"+key+"' color..");
                 ConfigurationSection s = colorsSection.getConfigurationSection(key);
@@ -248,13 +248,13 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                 int slot = s.getInt("Slot", -1);
                 // Valid slots are 0 to rows*9-1. For example, with 5 rows that is 0 to 44.
                 if(slot < (rows*9) && slot > -1) {
-                    String string = s.getString("Color", "&f");
-                    String color = LocalUtils.colorize(string);
+                    String rawColor = s.getString("Color", "&f");
+                    String color = LocalUtils.colorize(rawColor);
                     boolean defaultColor = s.getBoolean("Default", false);
-                    String secondTemp = s.getString("Permission", "none");
+                    String rawPermission = s.getString("Permission", "none");
                     // The literal "none" in any case means no permission is needed and is stored
                     // as null.
-                    String permission = (secondTemp.equalsIgnoreCase("none") ? null : secondTemp);
+                    String permission = (rawPermission.equalsIgnoreCase("none") ? null : rawPermission);
                     String lockedMessage = LocalUtils.colorize(s.getString("Messages.Locked", "&cYou haven't unlocked (or claimed) that yet!"));
                     // {COLOR} in the selected message is replaced with the colorized color before
                     // the rest of the text is colorized.
@@ -270,10 +270,10 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     List<String> selectedLore = LocalUtils.colorize(s.getStringList("Items.Selected.Lore"));
                     // Only the first color marked Default keeps that flag. Any later Default: true
                     // is ignored.
-                    if(temp != null) defaultColor = false;
-                    ColorData data = new ColorData(key, slot, string, color, permission, defaultColor, lockedItem, unlockedItem, selectedItem, lockedLore, unlockedLore, selectedLore, lockedMessage, selectedMessage, alreadySelectedMessage);
+                    if(defaultData != null) defaultColor = false;
+                    ColorData data = new ColorData(key, slot, rawColor, color, permission, defaultColor, lockedItem, unlockedItem, selectedItem, lockedLore, unlockedLore, selectedLore, lockedMessage, selectedMessage, alreadySelectedMessage);
                     if(defaultColor) {
-                        temp = data;
+                        defaultData = data;
                     }
                     colorsSlotsMap.put(slot, data);
                     colorsMap.put(key.toLowerCase(), data);
@@ -284,11 +284,11 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
             }
             // No color was marked Default, so the loaded color with the lowest slot becomes the
             // fallback default. Its own isDefault flag is left as read from the file.
-            if(temp == null) {
+            if(defaultData == null) {
                 //ASSIGN FIRST COLOR WITH DEFAULT REGARDLESS OF YML
                 Optional<ColorData> firstColor = colorsMap.values().stream().min(Comparator.comparingInt(ColorData::getSlot));
                 if(firstColor.isPresent()) {
-                    temp = firstColor.get();
+                    defaultData = firstColor.get();
                 } else {
                     LocalUtils.loge("There isn't any color registered in colors.yml! Disabling plugin..");
                     getServer().getPluginManager().disablePlugin(this);
@@ -296,11 +296,11 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     return;
                 }
             }
-            colorData = temp;
+            colorData = defaultData;
             // Every color is told the final default color string. This must wait until the loop
             // has finished, because the default may be found on a later key.
-            for(ColorData a : colorsSlotsMap.values()) {
-                a.buildDefaultColor(temp.getColor());
+            for(ColorData data : colorsSlotsMap.values()) {
+                data.buildDefaultColor(defaultData.getColor());
             }
         } else {
             LocalUtils.loge("There isn't any color registered in colors.yml! Disabling plugin..");
@@ -316,8 +316,8 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         ItemStack holder;
         // A missing Material means a textured head, which needs NBTAPI. Without it the icon falls
         // back to COBBLESTONE.
-        final String string = config.getString("Material", "CUSTOM_HEAD");
-        if(string.equals("CUSTOM_HEAD")){
+        final String materialName = config.getString("Material", "CUSTOM_HEAD");
+        if(materialName.equals("CUSTOM_HEAD")){
             if(pluginUtils.isNbtApiSupported()) {
                 holder = ItemUtils.buildHead(config.getString("Texture", AlonsoUtils.DEVELOPER_TEXTURE));
             } else {
@@ -327,7 +327,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
         } else {
             // Accepts "MATERIAL:data". For example, "WOOL:14" gives data value 14. A negative
             // number is raised to 0.
-            String[] fromString = string.split(":");
+            String[] fromString = materialName.split(":");
             if(fromString.length >= 2) {
                 String materialString = fromString[0];
                 try {
@@ -339,7 +339,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     holder = new ItemStack(material);
                 }
             } else {
-                Material material = LocalUtils.getMaterial(string, Material.COBBLESTONE);
+                Material material = LocalUtils.getMaterial(materialName, Material.COBBLESTONE);
                 holder = new ItemStack(material);
             }
         }
@@ -391,8 +391,8 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
      */
     private ItemStack createItem(ConfigurationSection config, Material defaultMaterial) {
         ItemStack holder;
-        final String string = config.getString("Material", "CUSTOM_HEAD");
-        if(string.equals("CUSTOM_HEAD")){
+        final String materialName = config.getString("Material", "CUSTOM_HEAD");
+        if(materialName.equals("CUSTOM_HEAD")){
             if(pluginUtils.isNbtApiSupported()) {
                 holder = ItemUtils.buildHead(config.getString("Texture", AlonsoUtils.DEVELOPER_TEXTURE));
             } else {
@@ -400,7 +400,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                 LocalUtils.logp("The material for an item was 'CUSTOM_HEAD' but NBTAPI is not installed. Using COBBLESTONE material..");
             }
         } else {
-            String[] fromString = string.split(":");
+            String[] fromString = materialName.split(":");
             if(fromString.length >= 2) {
                 String materialString = fromString[0];
                 try {
@@ -414,7 +414,7 @@ public class AlonsoPlus extends JavaPlugin implements AlonsoUtils.AlonsoPlugin{
                     holder = new ItemStack(material);
                 }
             } else {
-                Material material = LocalUtils.getMaterial(string, defaultMaterial);
+                Material material = LocalUtils.getMaterial(materialName, defaultMaterial);
                 holder = new ItemStack(material);
             }
         }
