@@ -27,8 +27,7 @@ public class ReflectionUtils {
                 f.setAccessible(true);
             }
             
-            Object o = f.get(parentObject);
-            return o;
+            return f.get(parentObject);
         }catch(Throwable ex){
             return null;
         }
