@@ -126,12 +126,12 @@ public class ConnectionListener implements Listener {
                                 // A color without its own permission is usable by anyone who holds
                                 // the ranked permission.
                                 if(!data.hasPermission() || player.hasPermission(data.getPermission())) {
-                                    PlayerData data2 = new PlayerData(player,player.getUniqueId(),playerName,data.getColorIdentifier(),data);
-                                    plugin.getDataMap().put(player.getUniqueId(),data2);
+                                    PlayerData playerData = new PlayerData(player,player.getUniqueId(),playerName,data.getColorIdentifier(),data);
+                                    plugin.getDataMap().put(player.getUniqueId(),playerData);
                                 } else {
-                                    PlayerData data2 = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);
-                                    data2.markModified();
-                                    plugin.getDataMap().put(player.getUniqueId(),data2);
+                                    PlayerData playerData = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);
+                                    playerData.markModified();
+                                    plugin.getDataMap().put(player.getUniqueId(),playerData);
                                 }
                             } else {
                                 PlayerData data = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);
@@ -171,12 +171,12 @@ public class ConnectionListener implements Listener {
                             if(plugin.getColorsMap().containsKey(selectedColor)) {
                                 ColorData data = plugin.getColorsMap().get(selectedColor);
                                 if(!data.hasPermission() || player.hasPermission(data.getPermission())) {
-                                    PlayerData data2 = new PlayerData(player,player.getUniqueId(),playerName,data.getColorIdentifier(),data);
-                                    plugin.getDataMap().put(player.getUniqueId(),data2);
+                                    PlayerData playerData = new PlayerData(player,player.getUniqueId(),playerName,data.getColorIdentifier(),data);
+                                    plugin.getDataMap().put(player.getUniqueId(),playerData);
                                 } else {
-                                    PlayerData data2 = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);
-                                    data2.markModified();
-                                    plugin.getDataMap().put(player.getUniqueId(),data2);
+                                    PlayerData playerData = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);
+                                    playerData.markModified();
+                                    plugin.getDataMap().put(player.getUniqueId(),playerData);
                                 }
                             } else {
                                 PlayerData data = new PlayerData(player,player.getUniqueId(),playerName,null,plugin.colorData);

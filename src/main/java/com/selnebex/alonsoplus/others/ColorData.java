@@ -102,26 +102,26 @@ public class ColorData {
     public void buildDefaultColor(String color) {
         this.defaultColor = color;
         //Locked item
-        ItemMeta meta = lockedItem.getItemMeta();
-        meta.setLore(lockedLore.stream()
+        ItemMeta lockedMeta = lockedItem.getItemMeta();
+        lockedMeta.setLore(lockedLore.stream()
                 .map(s -> s.replace("{COLOR}",this.color)
                         .replace("{DEFAULT}",color))
                 .collect(Collectors.toList()));
-        lockedItem.setItemMeta(meta);
+        lockedItem.setItemMeta(lockedMeta);
         //Unlocked item
-        ItemMeta meta2 = unlockedItem.getItemMeta();
-        meta2.setLore(unlockedLore.stream()
+        ItemMeta unlockedMeta = unlockedItem.getItemMeta();
+        unlockedMeta.setLore(unlockedLore.stream()
                 .map(s -> s.replace("{COLOR}",this.color)
                         .replace("{DEFAULT}",color))
                 .collect(Collectors.toList()));
-        unlockedItem.setItemMeta(meta2);
+        unlockedItem.setItemMeta(unlockedMeta);
         //Selected item
-        ItemMeta meta3 = selectedItem.getItemMeta();
-        meta3.setLore(selectedLore.stream()
+        ItemMeta selectedMeta = selectedItem.getItemMeta();
+        selectedMeta.setLore(selectedLore.stream()
                 .map(s -> s.replace("{COLOR}",this.color)
                         .replace("{DEFAULT}",color))
                 .collect(Collectors.toList()));
-        selectedItem.setItemMeta(meta3);
+        selectedItem.setItemMeta(selectedMeta);
     }
 
     public ItemStack getLockedItem() {

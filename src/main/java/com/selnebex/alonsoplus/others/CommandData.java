@@ -133,7 +133,7 @@ public class CommandData {
         String z = String.valueOf(player.getLocation().getBlockZ());
         String uuid = player.getUniqueId().toString();
 
-        String input2 = input.replace("{PLAYER}",playerName)
+        String text = input.replace("{PLAYER}",playerName)
                 .replace("{UUID}",uuid)
                 .replace("{WORLD}",worldName)
                 .replace("{WORLD_UUID}",worldUUID)
@@ -143,9 +143,9 @@ public class CommandData {
 
         //Placeholderapi supported
         if(AlonsoUtils.PluginUtils.hasPlaceholderApiSupport()) {
-            input2 = PlaceholderAPI.setPlaceholders(player,input2);
+            text = PlaceholderAPI.setPlaceholders(player,text);
         }
-        return input2;
+        return text;
     }
 
 }
