@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,10 +28,7 @@ class DatabaseTest {
 
 	private static String storedInMariaDb(String table, String name) throws Exception {
 		try(Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "")) {
-			PreparedStatement statement = connection.prepareStatement("SELECT selected_color FROM " + table + " WHERE playername=?");
-			statement.setString(1, name);
-			ResultSet set = statement.executeQuery();
-			return set.next() ? set.getString(1) : null;
+			return TestServer.stored(connection, table, name);
 		}
 	}
 

@@ -84,11 +84,16 @@ public final class TestServer implements AutoCloseable {
 	/** The selected_color column of the player's row, or null when there is none. */
 	public String stored(String name) throws SQLException {
 		try(Connection connection = plugin.getDatabase().getConnection(false)) {
-			PreparedStatement statement = connection.prepareStatement("SELECT selected_color FROM " + plugin.getDatabase().getTable() + " WHERE playername=?");
-			statement.setString(1, name);
-			ResultSet set = statement.executeQuery();
-			return set.next() ? set.getString(1) : null;
+			return stored(connection, plugin.getDatabase().getTable(), name);
 		}
+	}
+
+	/** The same, read from the given table through the given connection. */
+	public static String stored(Connection connection, String table, String name) throws SQLException {
+		PreparedStatement statement = connection.prepareStatement("SELECT selected_color FROM " + table + " WHERE playername=?");
+		statement.setString(1, name);
+		ResultSet set = statement.executeQuery();
+		return set.next() ? set.getString(1) : null;
 	}
 
 	@Override
